@@ -1,0 +1,5 @@
+package ase.com.aselive;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
