@@ -1,0 +1,84 @@
+package ase.com.aselive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+import android.widget.Spinner;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+
+import org.junit.Test;
+
+public class ListTest extends AppTest {
+
+	@Test
+	public void settingsChooseTheColumnsAndTickers() {
+		String user = user("ABNK");
+		WatchScreen watch = login(user);
+		TableLayout table = watch.findViewById(R.id.country_table);
+		waitFor(() -> table.getChildCount() == 2);
+		assertEquals(20, ((TableRow) table.getChildAt(0)).getChildCount());
+		click(watch, R.id.Settings);
+		Settings settings = next(watch, Settings.class);
+		for (int id : new int[] { R.id.Symbol, R.id.close, R.id.top, R.id.ticker, R.id.ticker2 })
+			assertTrue(((CheckBox) settings.findViewById(id)).isChecked());
+		((CheckBox) settings.findViewById(R.id.close)).setChecked(false);
+		((CheckBox) settings.findViewById(R.id.ticker)).setChecked(false);
+		click(settings, R.id.save);
+		assertTrue(settings.isFinishing());
+		assertEquals(0, WatchScreen.col[2]);
+		assertEquals(0, WatchScreen.col[20]);
+		assertEquals(1, WatchScreen.col[21]);
+		assertEquals("feed_android.php?", WatchScreen.feed);
+		waitFor(() -> call(user, "col", "").equals("1101111111111111111101"));
+		waitFor(() -> ((TableRow) table.getChildAt(0)).getChildCount() == 19);
+		assertEquals("Open", cellText(watch, R.id.country_table, 0, 2));
+		assertEquals(android.view.View.GONE, watch.findViewById(R.id.ticker).getVisibility());
+	}
+
+	@Test
+	public void companyListAddsAndRemovesSymbolsOfTheCurrentList() {
+		String user = user("ABNK");
+		WatchScreen watch = login(user);
+		click(watch, R.id.list);
+		Company_List list = next(watch, Company_List.class);
+		Spinner spin = list.findViewById(R.id.spin);
+		waitFor(() -> spin.getCount() == 5 && text(list, R.id.symbol).equals("ABNK"));
+		spin.setSelection(2);
+		waitFor(() -> text(list, R.id.symbol).equals("PHOS"));
+		type(list, R.id.symbol, "");
+		assertTrue(withText(list.getWindow().getDecorView(), "Use Selected").performClick());
+		assertEquals("PHOS", text(list, R.id.symbol));
+
+		click(list, R.id.add);
+		waitFor(() -> text(list, R.id.result_field2).equals("PHOS added to list 1"));
+		assertTrue(call(user, "feed", "settings=1").startsWith("ABNK,PHOS:"));
+		click(list, R.id.remove);
+		waitFor(() -> text(list, R.id.result_field2).equals("PHOS removed from list 1"));
+		assertTrue(call(user, "feed", "settings=1").startsWith("ABNK:"));
+
+		type(list, R.id.symbol, "");
+		click(list, R.id.add);
+		assertEquals("Please Enter Symbol", text(list, R.id.result_field2));
+		click(list, R.id.remove);
+		assertEquals("please Enter symbol", text(list, R.id.result_field2));
+		assertFalse(list.isFinishing());
+		click(list, R.id.finish);
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void companyIndexListsEverySymbolAndName() {
+		WatchScreen watch = login(user("ABNK"));
+		click(watch, R.id.list);
+		Company_List list = next(watch, Company_List.class);
+		click(list, R.id.company);
+		Company_index index = next(list, Company_index.class);
+		waitFor(() -> ((TableLayout) index.findViewById(R.id.country_table)).getChildCount() == 5);
+		assertEquals("ABNK", cellText(index, R.id.country_table, 0, 0));
+		assertEquals("Alpha Bank", cellText(index, R.id.country_table, 0, 1));
+		assertEquals("Harbor Insurance", cellText(index, R.id.country_table, 4, 1));
+	}
+}
