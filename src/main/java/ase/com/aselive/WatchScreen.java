@@ -267,6 +267,7 @@ public class WatchScreen extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		MainActivity.first = true;
+		timer3.cancel();
 		this.finish();
 
 		return super.onKeyDown(keyCode, event);
@@ -305,8 +306,8 @@ public class WatchScreen extends Activity {
 
 		
 		try {
-			Timer timer = new Timer();
-			timer.schedule(new ScheduledTaskWithHandeler(), 0, 5000);
+			timer3 = new Timer();
+			timer3.schedule(new ScheduledTaskWithHandeler(), 0, 5000);
 		} catch (Exception e) {
 			TextView conn_field = (TextView) findViewById(R.id.textView1);
 			conn_field.setBackgroundColor(Color.RED);

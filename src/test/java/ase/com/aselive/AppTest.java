@@ -22,8 +22,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import stub.QuoteServer;
 public abstract class AppTest {
 	static QuoteServer server;
 	static int users;
+	static List<WatchScreen> watching = new ArrayList<>();
 
 	@BeforeClass
 	public static void startServer() throws IOException {
@@ -53,6 +57,14 @@ public abstract class AppTest {
 		WatchScreen.feed = "feed_android2.php?";
 		WatchScreen.timer_cdd = 2;
 		WatchScreen.timer_cdd_counter = 3;
+	}
+
+	/** The user closes every watch screen that the test opened, and its timer with it. */
+	@After
+	public void closeWatchScreens() {
+		for (WatchScreen watch : watching)
+			back(watch);
+		watching.clear();
 	}
 
 	/** Answers of the app's server, for what a test needs there before the app starts. */
@@ -106,7 +118,9 @@ public abstract class AppTest {
 		type(main, R.id.user_name, user);
 		type(main, R.id.password, "pw");
 		click(main, R.id.login);
-		return next(main, WatchScreen.class);
+		WatchScreen watch = next(main, WatchScreen.class);
+		watching.add(watch);
+		return watch;
 	}
 
 	/** Any key closes the watch screen. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TableLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,18 +86,23 @@ public class LoginTest extends AppTest {
 	public void anyKeyClosesTheWatchScreenAndTheNextLoginOpensItAgain() {
 		String user = user("ABNK");
 		WatchScreen watch = login(user);
+		TableLayout table = watch.findViewById(R.id.country_table);
+		waitFor(() -> table.getChildCount() == 2);
 		back(watch);
 		assertTrue(watch.isFinishing());
+		table.removeAllViews();
+		long end = System.currentTimeMillis() + 7000;
+		waitFor(() -> table.getChildCount() > 0 || System.currentTimeMillis() > end);
+		assertEquals("a closed screen still polls", 0, table.getChildCount());
 		assertNotNull(login(user));
 	}
 
 	@Test
 	public void everyScreenInflatesItsMenu() {
-		Intent extras = new Intent().putExtra(MainActivity.user_name, "u").putExtra(MainActivity.password, "p");
 		for (Class<? extends Activity> type : new Class[] { MainActivity.class, Registration_Form.class,
 				WatchScreen.class, Settings.class, Company_List.class, Company_index.class }) {
-			Activity a = Robolectric.buildActivity(type,
-					new Intent(extras).setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
+			Activity a = type == WatchScreen.class ? login(user("ABNK"))
+					: Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
 			RoboMenu menu = new RoboMenu(a);
 			assertTrue(a.onCreateOptionsMenu(menu));
 			assertNotNull(type.getName(), menu.findItem(R.id.action_settings));
