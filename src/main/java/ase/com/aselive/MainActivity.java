@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
 				try {
 					WatchScreen.text_size = Integer.parseInt(result.toString());
 				} catch (Exception e) {
-					WatchScreen.text_size = Integer.parseInt(result.substring(1,
+					WatchScreen.text_size = Integer.parseInt(result.substring(0,
 							1));
 				}
 			}

@@ -76,7 +76,7 @@ public class Registration_Form extends Activity {
 			result_field.setText(result);
 			if(result.contains("successfully"))
 			{
-			SharedPreferences sharedPref = Registration_Form.this.getPreferences(Context.MODE_PRIVATE);
+			SharedPreferences sharedPref = getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 			editor.putString("username", user_name);
 			editor.putString("password", password);

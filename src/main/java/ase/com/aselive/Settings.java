@@ -75,11 +75,11 @@ public class Settings extends Activity {
 			bid_price.setChecked(true);
 		else
 			bid_price.setChecked(false);
-		if (WatchScreen.col[6]==1)
+		if (WatchScreen.col[7]==1)
 			ask_QTY.setChecked(true);
 		else
 			ask_QTY.setChecked(false);
-		if (WatchScreen.col[7]==1)
+		if (WatchScreen.col[6]==1)
 			ask_price.setChecked(true);
 		else
 			ask_price.setChecked(false);
@@ -198,13 +198,13 @@ public class Settings extends Activity {
 		else
 			WatchScreen.col[5]=0;
 		if (ask_QTY.isChecked())
-			WatchScreen.col[6]=1;
-		else
-			WatchScreen.col[6]=0;
-		if (ask_price.isChecked())
 			WatchScreen.col[7]=1;
 		else
 			WatchScreen.col[7]=0;
+		if (ask_price.isChecked())
+			WatchScreen.col[6]=1;
+		else
+			WatchScreen.col[6]=0;
 		if (high.isChecked())
 			WatchScreen.col[8]=1;
 		else

@@ -16,25 +16,29 @@ public class ListTest extends AppTest {
 	@Test
 	public void settingsChooseTheColumnsAndTickers() {
 		String user = user("ABNK");
+		call(user, "col_save", "col=1111111011111111111111");
 		WatchScreen watch = login(user);
 		TableLayout table = watch.findViewById(R.id.country_table);
 		waitFor(() -> table.getChildCount() == 2);
-		assertEquals(20, ((TableRow) table.getChildAt(0)).getChildCount());
+		assertEquals(19, ((TableRow) table.getChildAt(0)).getChildCount());
+		assertEquals("Ask Price", cellText(watch, R.id.country_table, 0, 6));
+		assertEquals("High", cellText(watch, R.id.country_table, 0, 7));
 		click(watch, R.id.Settings);
 		Settings settings = next(watch, Settings.class);
-		for (int id : new int[] { R.id.Symbol, R.id.close, R.id.top, R.id.ticker, R.id.ticker2 })
+		for (int id : new int[] { R.id.Symbol, R.id.close, R.id.ask_price, R.id.top, R.id.ticker, R.id.ticker2 })
 			assertTrue(((CheckBox) settings.findViewById(id)).isChecked());
+		assertFalse(((CheckBox) settings.findViewById(R.id.ask_QTY)).isChecked());
 		((CheckBox) settings.findViewById(R.id.close)).setChecked(false);
+		((CheckBox) settings.findViewById(R.id.ask_price)).setChecked(false);
+		((CheckBox) settings.findViewById(R.id.ask_QTY)).setChecked(true);
 		((CheckBox) settings.findViewById(R.id.ticker)).setChecked(false);
 		click(settings, R.id.save);
 		assertTrue(settings.isFinishing());
-		assertEquals(0, WatchScreen.col[2]);
-		assertEquals(0, WatchScreen.col[20]);
-		assertEquals(1, WatchScreen.col[21]);
 		assertEquals("feed_android.php?", WatchScreen.feed);
-		waitFor(() -> call(user, "col", "").equals("1101111111111111111101"));
-		waitFor(() -> ((TableRow) table.getChildAt(0)).getChildCount() == 19);
-		assertEquals("Open", cellText(watch, R.id.country_table, 0, 2));
+		waitFor(() -> call(user, "col", "").equals("1101110111111111111101"));
+		waitFor(() -> cellText(watch, R.id.country_table, 0, 2).equals("Open"));
+		assertEquals("Ask QTY", cellText(watch, R.id.country_table, 0, 5));
+		assertEquals("High", cellText(watch, R.id.country_table, 0, 6));
 		assertEquals(android.view.View.GONE, watch.findViewById(R.id.ticker).getVisibility());
 	}
 

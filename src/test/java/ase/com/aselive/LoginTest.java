@@ -21,7 +21,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void loginLoadsTheUsersSettingsAndOpensTheWatchScreen() {
 		String user = user("ABNK");
-		call(user, "screen", "screen=21");
+		call(user, "screen", "screen=9");
 		call(user, "col_save", "col=0111111111111111111110");
 		MainActivity main = launch();
 		click(main, R.id.login);
@@ -37,7 +37,7 @@ public class LoginTest extends AppTest {
 		click(main, R.id.login);
 		WatchScreen watch = next(main, WatchScreen.class);
 		assertTrue(text(main, R.id.info).contains("successfully"));
-		waitFor(() -> WatchScreen.text_size == 21);
+		waitFor(() -> WatchScreen.text_size == 9);
 		assertEquals(0, WatchScreen.col[0]);
 		assertEquals(1, WatchScreen.col[1]);
 		assertEquals(0, WatchScreen.col[21]);
@@ -71,6 +71,9 @@ public class LoginTest extends AppTest {
 		assertEquals(user, text(main, R.id.user_name));
 		assertEquals("pw", text(main, R.id.password));
 		assertTrue(call(user, "login", "").contains("successfully"));
+		MainActivity restarted = launch();
+		assertEquals(user, text(restarted, R.id.user_name));
+		assertEquals("pw", text(restarted, R.id.password));
 
 		click(main, R.id.register);
 		Registration_Form again = next(main, Registration_Form.class);
