@@ -167,6 +167,8 @@ public class MainActivity extends Activity {
 			}
 			if (WatchScreen.col[20] == 0)
 				WatchScreen.feed = "feed_android.php?";
+			else
+				WatchScreen.feed = "feed_android2.php?";
 			if (first) {
 				first = false;
 				Intent intent = new Intent(MainActivity.this,

@@ -54,7 +54,6 @@ public abstract class AppTest {
 	@Before
 	public void newStart() {
 		MainActivity.first = true;
-		WatchScreen.feed = "feed_android2.php?";
 		WatchScreen.timer_cdd = 2;
 		WatchScreen.timer_cdd_counter = 3;
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.TableLayout;
 
 import org.junit.Test;
@@ -88,6 +89,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void anyKeyClosesTheWatchScreenAndTheNextLoginOpensItAgain() {
 		String user = user("ABNK");
+		call(user, "col_save", "col=1111111111111111111101");
 		WatchScreen watch = login(user);
 		TableLayout table = watch.findViewById(R.id.country_table);
 		waitFor(() -> table.getChildCount() == 2);
@@ -97,7 +99,11 @@ public class LoginTest extends AppTest {
 		long end = System.currentTimeMillis() + 7000;
 		waitFor(() -> table.getChildCount() > 0 || System.currentTimeMillis() > end);
 		assertEquals("a closed screen still polls", 0, table.getChildCount());
-		assertNotNull(login(user));
+
+		WatchScreen next = login(user("PHOS"));
+		waitFor(() -> background(next.findViewById(R.id.textView1)) == Color.GREEN);
+		assertEquals("PHOS", cellText(next, R.id.country_table, 1, 0));
+		assertTrue(text(next, R.id.scroller).contains("PHOS 4.89(%-2.20)"));
 	}
 
 	@Test
