@@ -61,6 +61,8 @@ public class QuoteServer {
 	private final Map<String, String> circulars = new LinkedHashMap<>();
 	private final Map<String, User> users = new HashMap<>();
 	private final HttpServer server;
+	/** Milliseconds between the two halves of each answer, as a slow network delivers it; 0 sends it whole. */
+	public volatile int pause;
 
 	public QuoteServer(int port, Path data) throws IOException {
 		for (String[] f : rows(data.resolve("companies.csv")))
@@ -124,7 +126,15 @@ public class QuoteServer {
 		ex.getResponseHeaders().set("Content-Type", status == 200 && path.startsWith("/download/") ? "application/pdf" : "text/plain; charset=utf-8");
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
-			out.write(body);
+			int half = pause > 0 ? body.length / 2 : body.length;
+			out.write(body, 0, half);
+			out.flush();
+			try {
+				Thread.sleep(pause);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			out.write(body, half, body.length - half);
 		}
 	}
 

@@ -143,7 +143,9 @@ public class Company_List extends Activity {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
-			reader.read(buffer);
+			int count = 0, read;
+			while (count < len && (read = reader.read(buffer, count, len - count)) != -1)
+				count += read;
 			return new String(buffer);
 		}
 
@@ -272,7 +274,9 @@ public class Company_List extends Activity {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
-			reader.read(buffer);
+			int count = 0, read;
+			while (count < len && (read = reader.read(buffer, count, len - count)) != -1)
+				count += read;
 			return new String(buffer);
 		}
 

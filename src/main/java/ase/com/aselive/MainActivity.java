@@ -146,7 +146,9 @@ public class MainActivity extends Activity {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
-			reader.read(buffer);
+			int count = 0, read;
+			while (count < len && (read = reader.read(buffer, count, len - count)) != -1)
+				count += read;
 			return new String(buffer);
 		}
 
@@ -229,7 +231,9 @@ public class MainActivity extends Activity {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
-			reader.read(buffer);
+			int count = 0, read;
+			while (count < len && (read = reader.read(buffer, count, len - count)) != -1)
+				count += read;
 			return new String(buffer);
 		}
 
@@ -292,7 +296,9 @@ public class MainActivity extends Activity {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
-			reader.read(buffer);
+			int count = 0, read;
+			while (count < len && (read = reader.read(buffer, count, len - count)) != -1)
+				count += read;
 			return new String(buffer);
 		}
 

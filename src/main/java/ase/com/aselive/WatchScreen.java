@@ -1257,7 +1257,9 @@ public class WatchScreen extends Activity {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
-			reader.read(buffer);
+			int count = 0, read;
+			while (count < len && (read = reader.read(buffer, count, len - count)) != -1)
+				count += read;
 			return new String(buffer);
 		}
 	}
@@ -1339,7 +1341,9 @@ public class WatchScreen extends Activity {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
-			reader.read(buffer);
+			int count = 0, read;
+			while (count < len && (read = reader.read(buffer, count, len - count)) != -1)
+				count += read;
 			return new String(buffer);
 		}
 	}
@@ -1634,7 +1638,9 @@ public class WatchScreen extends Activity {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
-			reader.read(buffer);
+			int count = 0, read;
+			while (count < len && (read = reader.read(buffer, count, len - count)) != -1)
+				count += read;
 			return new String(buffer);
 		}
 	}
@@ -1725,7 +1731,9 @@ public class WatchScreen extends Activity {
 			Reader reader = null;
 			reader = new InputStreamReader(stream, "UTF-8");
 			char[] buffer = new char[len];
-			reader.read(buffer);
+			int count = 0, read;
+			while (count < len && (read = reader.read(buffer, count, len - count)) != -1)
+				count += read;
 			return new String(buffer);
 		}
 		

@@ -58,12 +58,13 @@ public abstract class AppTest {
 		WatchScreen.timer_cdd_counter = 3;
 	}
 
-	/** The user closes every watch screen that the test opened, and its timer with it. */
+	/** The user closes every watch screen that the test opened, and its timer with it; the server sends whole answers again. */
 	@After
 	public void closeWatchScreens() {
 		for (WatchScreen watch : watching)
 			back(watch);
 		watching.clear();
+		server.pause = 0;
 	}
 
 	/** Answers of the app's server, for what a test needs there before the app starts. */

@@ -78,6 +78,7 @@ public class ListTest extends AppTest {
 		WatchScreen watch = login(user("ABNK"));
 		click(watch, R.id.list);
 		Company_List list = next(watch, Company_List.class);
+		server.pause = 300;
 		click(list, R.id.company);
 		Company_index index = next(list, Company_index.class);
 		waitFor(() -> ((TableLayout) index.findViewById(R.id.country_table)).getChildCount() == 5);

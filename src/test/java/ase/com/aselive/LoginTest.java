@@ -34,6 +34,7 @@ public class LoginTest extends AppTest {
 		waitFor(() -> text(main, R.id.info).equals("Wrong user name or password"));
 		assertNull(shadowOf(main).peekNextStartedActivity());
 
+		server.pause = 300;
 		type(main, R.id.password, "pw");
 		click(main, R.id.login);
 		WatchScreen watch = next(main, WatchScreen.class);
@@ -66,6 +67,7 @@ public class LoginTest extends AppTest {
 		assertEquals("please Enter user name correctly", text(form, R.id.result));
 
 		type(form, R.id.user_name, user);
+		server.pause = 300;
 		click(form, R.id.save);
 		waitFor(form::isFinishing);
 		assertTrue(text(form, R.id.result).contains("successfully"));
