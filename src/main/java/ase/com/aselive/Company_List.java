@@ -2,6 +2,7 @@ package ase.com.aselive;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -52,8 +53,8 @@ public class Company_List extends Activity {
 		if (symbol.length() > 0) {
 			String stringUrl = urlText_add;
 
-			stringUrl = stringUrl + "user_name=" + user_name + "&password="
-					+ password + "&symbol=" + symbol + "&list=" + list + "&x="
+			stringUrl = stringUrl + "user_name=" + Uri.encode(user_name) + "&password="
+					+ Uri.encode(password) + "&symbol=" + Uri.encode(symbol) + "&list=" + list + "&x="
 					+ Math.random();
 			new DownloadWebpageText().execute(stringUrl);
 
@@ -72,8 +73,8 @@ public class Company_List extends Activity {
 
 			String stringUrl = urlText_remove;
 
-			stringUrl = stringUrl + "user_name=" + user_name + "&password="
-					+ password + "&symbol=" + symbol + "&list=" + list + "&x="
+			stringUrl = stringUrl + "user_name=" + Uri.encode(user_name) + "&password="
+					+ Uri.encode(password) + "&symbol=" + Uri.encode(symbol) + "&list=" + list + "&x="
 					+ Math.random();
 			new DownloadWebpageText().execute(stringUrl);
 
@@ -298,8 +299,8 @@ public class Company_List extends Activity {
 			if (symbol.length() > 0) {
 				String stringUrl = urlText_remove;
 
-				stringUrl = stringUrl + "user_name=" + user_name + "&password="
-						+ password + "&symbol=" + symbol + "&list=" + list
+				stringUrl = stringUrl + "user_name=" + Uri.encode(user_name) + "&password="
+						+ Uri.encode(password) + "&symbol=" + Uri.encode(symbol) + "&list=" + list
 						+ "&x=" + Math.random();
 				new DownloadWebpageText().execute(stringUrl);
 

@@ -3,6 +3,7 @@ package ase.com.aselive;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -66,8 +67,8 @@ public class MainActivity extends Activity {
 		if (message1.length() > 0 && message2.length() > 0) {
 
 			String stringUrl = urlText_login;
-			stringUrl = stringUrl + "user_name=" + message1 + "&password="
-					+ message2 + "&x=" + Math.random();
+			stringUrl = stringUrl + "user_name=" + Uri.encode(message1) + "&password="
+					+ Uri.encode(message2) + "&x=" + Math.random();
 			new DownloadWebpageText().execute(stringUrl);
 
 		} else {
@@ -91,14 +92,14 @@ public class MainActivity extends Activity {
 				String urlText_screen = "http://quotes.example/android/screen_get_android.php?";
 
 				String stringUrl = urlText_screen;
-				stringUrl = stringUrl + "user_name=" + message1 + "&password="
-						+ message2 + "&x=" + Math.random();
+				stringUrl = stringUrl + "user_name=" + Uri.encode(message1) + "&password="
+						+ Uri.encode(message2) + "&x=" + Math.random();
 				new DownloadWebpageText3().execute(stringUrl);
 				String urlText_col = "http://quotes.example/android/col_android.php?";
 
 				stringUrl = urlText_col;
-				stringUrl = stringUrl + "user_name=" + message1 + "&password="
-						+ message2 + "&x=" + Math.random();
+				stringUrl = stringUrl + "user_name=" + Uri.encode(message1) + "&password="
+						+ Uri.encode(message2) + "&x=" + Math.random();
 				new DownloadWebpageText2().execute(stringUrl);
 			}
 		}

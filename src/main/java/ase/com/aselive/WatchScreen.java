@@ -89,8 +89,8 @@ public class WatchScreen extends Activity {
 	final Handler handler2 = new Handler() {
 		public void handleMessage(Message msg) {
 			if (user_name.length() > 0) {
-				String stringUrl = 	"http://quotes.example/android/screen_android.php?" + "user_name=" + user_name
-									+ "&password=" + password
+				String stringUrl = 	"http://quotes.example/android/screen_android.php?" + "user_name=" + Uri.encode(user_name)
+									+ "&password=" + Uri.encode(password)
 									+ "&screen=" + text_size
 									+ "&x=" + Math.random();
 				new DownloadWebpageText_screen().execute(stringUrl);
@@ -117,8 +117,8 @@ public class WatchScreen extends Activity {
 
 			if (user_name.length() > 0) {
 				String stringUrl = 	urlpath + feed
-									+ "user_name=" + user_name
-									+ "&password=" + password
+									+ "user_name=" + Uri.encode(user_name)
+									+ "&password=" + Uri.encode(password)
 									+ "&settings=" + list
 									+ "&x=" + Math.random();
 				new DownloadWebpageText().execute(stringUrl);
@@ -299,8 +299,8 @@ public class WatchScreen extends Activity {
 
 		if (user_name.length() > 0) {
 			urlText = urlpath + feed 
-					+ "user_name=" + user_name
-					+ "&password=" + password
+					+ "user_name=" + Uri.encode(user_name)
+					+ "&password=" + Uri.encode(password)
 					+ "&x=" + Math.random();
 		}
 
@@ -1098,9 +1098,9 @@ public class WatchScreen extends Activity {
 							final TextView symbol_text = (TextView) v;
 							
 							String stringUrl = "http://quotes.example/android/depth_android.php?"
-												+ "user_name=" + MainActivity.message1
-												+ "&password=" + MainActivity.message2
-												+ "&symbol=" + symbol_text.getText()
+												+ "user_name=" + Uri.encode(MainActivity.message1)
+												+ "&password=" + Uri.encode(MainActivity.message2)
+												+ "&symbol=" + Uri.encode(symbol_text.getText().toString())
 												+ "&x=" + Math.random();
 							
 							new DownloadWebpageText_depth().execute(stringUrl);

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ListTest extends AppTest {
 
@@ -71,6 +73,24 @@ public class ListTest extends AppTest {
 		assertFalse(list.isFinishing());
 		click(list, R.id.finish);
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void aUserNameWithSpacesAndAnAmpersandGoesWholeToTheServer() {
+		String user = "user" + (++users) + " & co", sent = Uri.encode(user);
+		call(sent, "registration", "email=a@b.c");
+		WatchScreen watch = login(user);
+		click(watch, R.id.list);
+		Company_List list = next(watch, Company_List.class);
+		type(list, R.id.symbol, "TELC");
+		click(list, R.id.add);
+		waitFor(() -> text(list, R.id.result_field2).equals("TELC added to list 1"));
+		waitFor(() -> cellText(watch, R.id.country_table, 1, 0).equals("TELC"));
+		click(watch, R.id.text_size_increase);
+		waitFor(() -> call(sent, "screen_get", "").equals("15"));
+		cell(watch, R.id.country_table, 1, 0).performClick();
+		TableLayout depth = ShadowAlertDialog.getLatestDialog().findViewById(R.id.depth_table);
+		waitFor(() -> depth.getChildCount() == 6);
 	}
 
 	@Test
