@@ -274,6 +274,12 @@ public class WatchScreen extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		timer3.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.watch_screen); 

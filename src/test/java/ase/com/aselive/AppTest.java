@@ -32,6 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.QuoteServer;
 
@@ -41,6 +42,8 @@ public abstract class AppTest {
 	static QuoteServer server;
 	static int users;
 	static List<WatchScreen> watching = new ArrayList<>();
+	/** The controller of the activity that next started last. */
+	static ActivityController<? extends Activity> controller;
 
 	@BeforeClass
 	public static void startServer() throws IOException {
@@ -110,7 +113,9 @@ public abstract class AppTest {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> started = Robolectric.buildActivity(type, intent).setup();
+		controller = started;
+		return started.get();
 	}
 
 	static WatchScreen login(String user) {

@@ -92,14 +92,21 @@ public class LoginTest extends AppTest {
 	public void anyKeyClosesTheWatchScreenAndTheNextLoginOpensItAgain() {
 		String user = user("ABNK");
 		call(user, "col_save", "col=1111111111111111111101");
-		WatchScreen watch = login(user);
+		WatchScreen turned = login(user);
+		TableLayout before = turned.findViewById(R.id.country_table);
+		waitFor(() -> before.getChildCount() == 2);
+		controller.recreate();
+		WatchScreen watch = (WatchScreen) controller.get();
+		watching.add(watch);
 		TableLayout table = watch.findViewById(R.id.country_table);
 		waitFor(() -> table.getChildCount() == 2);
 		back(watch);
 		assertTrue(watch.isFinishing());
+		before.removeAllViews();
 		table.removeAllViews();
 		long end = System.currentTimeMillis() + 7000;
-		waitFor(() -> table.getChildCount() > 0 || System.currentTimeMillis() > end);
+		waitFor(() -> table.getChildCount() + before.getChildCount() > 0 || System.currentTimeMillis() > end);
+		assertEquals("a turned screen still polls", 0, before.getChildCount());
 		assertEquals("a closed screen still polls", 0, table.getChildCount());
 
 		WatchScreen next = login(user("PHOS"));
