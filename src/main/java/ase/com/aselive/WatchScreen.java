@@ -1369,6 +1369,8 @@ public class WatchScreen extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			StringTokenizer tokens = new StringTokenizer(result, "@");
+			if (tokens.countTokens() < 6)
+				return;
 			
 			StringTokenizer ask = new StringTokenizer(tokens.nextToken(), ",");
 			StringTokenizer ask_qty = new StringTokenizer(tokens.nextToken(),",");

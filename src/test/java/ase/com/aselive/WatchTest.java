@@ -23,6 +23,7 @@ import com.jjoe64.graphview.LineGraphView;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -115,7 +116,7 @@ public class WatchTest extends AppTest {
 	}
 
 	@Test
-	public void tappingASymbolShowsItsMarketDepthAndGraph() {
+	public void tappingASymbolShowsItsMarketDepthAndGraph() throws IOException {
 		WatchScreen watch = login(user("ABNK", "INSR"));
 		waitFor(() -> cellText(watch, R.id.country_table, 2, 0).equals("INSR"));
 		cell(watch, R.id.country_table, 1, 0).performClick();
@@ -136,6 +137,18 @@ public class WatchTest extends AppTest {
 		TableLayout depth2 = noTrades.findViewById(R.id.depth_table);
 		waitFor(() -> depth2.getChildCount() == 6);
 		assertEquals(0, ((LinearLayout) noTrades.findViewById(R.id.ll_country2)).getChildCount());
+
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", Integer.toString(closed.getLocalPort()));
+		}
+		try {
+			cell(watch, R.id.country_table, 1, 0).performClick();
+			AlertDialog down = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			waitFor(() -> background(watch.findViewById(R.id.textView1)) == Color.RED);
+			assertEquals(0, ((TableLayout) down.findViewById(R.id.depth_table)).getChildCount());
+		} finally {
+			System.setProperty("http.proxyPort", Integer.toString(server.port()));
+		}
 	}
 
 	@Test
