@@ -39,6 +39,8 @@ public class Company_List extends Activity {
 		EditText symbol_field = (EditText) findViewById(R.id.symbol);
 
 		Spinner mySpinner = (Spinner) findViewById(R.id.spin);
+		if (mySpinner.getSelectedItem() == null)
+			return;
 		String Text = mySpinner.getSelectedItem().toString();
 
 		symbol_field.setText(Text);

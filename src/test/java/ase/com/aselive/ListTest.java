@@ -50,6 +50,7 @@ public class ListTest extends AppTest {
 		WatchScreen watch = login(user);
 		click(watch, R.id.list);
 		Company_List list = next(watch, Company_List.class);
+		assertTrue(withText(list.getWindow().getDecorView(), "Use Selected").performClick());
 		Spinner spin = list.findViewById(R.id.spin);
 		waitFor(() -> spin.getCount() == 5 && text(list, R.id.symbol).equals("ABNK"));
 		spin.setSelection(2);
