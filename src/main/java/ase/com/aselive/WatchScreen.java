@@ -575,7 +575,7 @@ public class WatchScreen extends Activity {
 					scroller.append(item52);
 				}
 
-				int y = symbol.countTokens();
+				int y = Math.min(symbol.countTokens(), 16);
 
 				String[] rsymbol = { "Symbol", " ", " ", " ", " ", "  ", " "," ", " ", " ", " ", "  ", " ", " ", " ", " "," ", " " };
 				String[] rlastQTY = { "Last QTY", " ", " ", " ", " ", "  "," ", " ", " ", " ", " ", "  ", " ", " ", " ", " "," ", " " };
@@ -1834,7 +1834,8 @@ public class WatchScreen extends Activity {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) (total * 100 / fileLength));
+                    if (fileLength > 0)
+                        publishProgress((int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -1842,6 +1843,7 @@ public class WatchScreen extends Activity {
                 input.close();
             } catch (Exception e) {
                 Log.e("Exception found ", e.toString());
+                new File(Environment.getExternalStorageDirectory() + "/download", "ASE.pdf").delete();
             }
             return null;
         }
