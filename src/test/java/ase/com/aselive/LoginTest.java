@@ -38,6 +38,7 @@ public class LoginTest extends AppTest {
 		type(main, R.id.password, "pw");
 		click(main, R.id.login);
 		WatchScreen watch = next(main, WatchScreen.class);
+		watching.add(watch);
 		assertTrue(text(main, R.id.info).contains("successfully"));
 		waitFor(() -> WatchScreen.text_size == 9);
 		assertEquals(0, WatchScreen.col[0]);
