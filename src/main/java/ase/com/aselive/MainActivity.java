@@ -38,7 +38,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		user_name_field = (EditText) findViewById(R.id.user_name);
 		
 		user_name_field.setText(prefs.getString("username", ""));
@@ -179,7 +179,7 @@ public class MainActivity extends Activity {
 				intent.putExtra(user_name, message1);
 				intent.putExtra(password, message2);
 
-				SharedPreferences.Editor editor = getPreferences(0).edit();
+				SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
 				editor.putString("username", message1);
 				editor.putString("password", message2);
 				editor.commit();
