@@ -157,8 +157,7 @@ public class Company_List extends Activity {
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String stringUrl = urlText;
-			new DownloadWebpageText2().execute(stringUrl);
+			new DownloadWebpageText2().execute(urlText);
 		}
 	};
 

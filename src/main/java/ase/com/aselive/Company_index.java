@@ -45,8 +45,7 @@ public class Company_index extends Activity {
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			String stringUrl = urlText;
-			new DownloadWebpageText().execute(stringUrl);
+			new DownloadWebpageText().execute(urlText);
 		}
 	};
 

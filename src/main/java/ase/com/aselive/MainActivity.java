@@ -245,7 +245,7 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(String result) {
 			if (result.length() > 1) {
 				try {
-					WatchScreen.text_size = Integer.parseInt(result.toString());
+					WatchScreen.text_size = Integer.parseInt(result);
 				} catch (Exception e) {
 					WatchScreen.text_size = Integer.parseInt(result.substring(0,
 							1));

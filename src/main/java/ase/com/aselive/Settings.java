@@ -278,8 +278,7 @@ public class Settings extends Activity {
 		urlText_col = urlText_col + "&password=" + Uri.encode(MainActivity.message2); 
 		urlText_col = urlText_col + "&col=" + col;
 		urlText_col = urlText_col + "&x=" +Math.random();
-		String stringUrl1 =urlText_col;
-		new DownloadWebpageText().execute(stringUrl1);
+		new DownloadWebpageText().execute(urlText_col);
 		finish();
 	}
 	private class DownloadWebpageText extends AsyncTask<String, String, String> {

@@ -102,8 +102,7 @@ public class WatchScreen extends Activity {
 		public void handleMessage(Message msg) {
 			TextView conn_field = (TextView) findViewById(R.id.textView1);
 			conn_field.setBackgroundColor(Color.WHITE);
-			String stringUrl = cdd_url;
-			new DownloadWebpageText_cdd().execute(stringUrl);
+			new DownloadWebpageText_cdd().execute(cdd_url);
 		}
 	};
 	
@@ -217,10 +216,8 @@ public class WatchScreen extends Activity {
 
 	public void list(View v) {
 		intent = new Intent(this, Company_List.class);
-		String message1 = user_name;
-		intent.putExtra(user_name_to_settings, message1);
-		String message2 = password;
-		intent.putExtra(password_to_settings, message2);
+		intent.putExtra(user_name_to_settings, user_name);
+		intent.putExtra(password_to_settings, password);
 		startActivity(intent);
 	}
 
@@ -258,10 +255,8 @@ public class WatchScreen extends Activity {
 
 	public void settings(View v) {
 		intent = new Intent(this, Settings.class);
-		String message1 = user_name;
-		intent.putExtra(user_name_to_settings, message1);
-		String message2 = password;
-		intent.putExtra(password_to_settings, message2);
+		intent.putExtra(user_name_to_settings, user_name);
+		intent.putExtra(password_to_settings, password);
 		startActivity(intent);
 	}
 
@@ -1592,9 +1587,9 @@ public class WatchScreen extends Activity {
 			        }
 			        
 			        int middle = row_num_intaday/2;
-			        graphView.setHorizontalLabels(new String[] {intratime_col[0].toString(), 
-			        		intratime_col[middle].toString(), 
-			        		intratime_col[(row_num_intaday-1)].toString() 
+			        graphView.setHorizontalLabels(new String[] {intratime_col[0], 
+			        		intratime_col[middle], 
+			        		intratime_col[(row_num_intaday-1)] 
 			        		});
 				    
 			        graphView.addSeries(new GraphViewSeries(data));
